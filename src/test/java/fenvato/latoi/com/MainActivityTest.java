@@ -1,6 +1,7 @@
 package fenvato.latoi.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -67,6 +68,7 @@ public class MainActivityTest {
         preferences().putInt("count", 3).commit();
         assertEquals("29 F07 GetValue1 sInvalid action", exec("greet", "[\"name\"]"));
         assertEquals("25 F08 GetValue2 sJSON error", exec("echo", "[]"));
-        assertEquals("54 F09 GetValue3 sExpected one non-empty string argument.", exec("echo", "[\"count\"]"));
+        String nonString = exec("echo", "[\"count\"]");
+        assertTrue(nonString, nonString.matches("\\d+ F09 GetValue3 s.*Integer cannot be cast to .*String.*"));
     }
 }

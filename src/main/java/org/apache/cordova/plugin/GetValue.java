@@ -27,8 +27,8 @@ public class GetValue extends CordovaPlugin {
             Context context =  cordova.getActivity().getApplicationContext();
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
            
-            // A missing key gives "", and any failure here, such as a non-string stored value,
-            // also leaves "", which echo reports as an error.
+            // A missing key gives "", which echo reports as an error; any failure here, such as a
+            // non-string stored value, is reported with its cause.
             value = preferences.getString(key,"");
             if(!value.equalsIgnoreCase(null) && !value.equalsIgnoreCase("")){
                  System.out.println("=================getValue========================");
@@ -36,7 +36,8 @@ public class GetValue extends CordovaPlugin {
                  System.out.println("=================getValue========================");
             }
         }catch (Exception e) {
-               
+                callbackContext.error(e.getMessage());
+                return true;
             }
             System.out.println("=================GetValue========================");
             System.out.println(key);
