@@ -32,7 +32,7 @@ public class GetValue extends CordovaPlugin {
             value = preferences.getString(key,"");
             if(!value.equalsIgnoreCase(null) && !value.equalsIgnoreCase("")){
                  System.out.println("=================getValue========================");
-                 System.out.println(value.toString());
+                 System.out.println(value);
                  System.out.println("=================getValue========================");
             }
         }catch (Exception e) {
